@@ -1,0 +1,29 @@
+package com.rz.paas.internal;
+
+import com.rz.paas.annotation.CalledByNative;
+import com.rz.paas.utils.OkhttpUtils;
+
+/**
+ * RZHttpClientImpl
+ */
+class RZHttpClientImpl
+{
+	@CalledByNative
+	private static String requestGet(String url)
+	{
+		// A null or empty response is given to native code as an empty string, never as null.
+		String reponse = OkhttpUtils.getInstance().getSyn(url);
+		if (null != reponse && reponse.length() > 0) {
+			return reponse;
+		}
+		
+		return "";
+	}
+	
+	@CalledByNative
+	private static void post(String url, String reqBody)
+	{
+		// Nothing is returned, so native code gets no result from the post.
+		OkhttpUtils.getInstance().postJson(url, reqBody);
+	}
+}
