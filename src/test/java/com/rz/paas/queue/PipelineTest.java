@@ -1,0 +1,68 @@
+package com.rz.paas.queue;
+
+import android.Manifest;
+import android.content.Context;
+
+import com.rz.paas.Host;
+import com.rz.paas.internal.PermissionsProcess;
+import com.rz.paas.queue.impl.InvokingPipeline;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The single-thread pipeline that the statistics log runs on, and the permission checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PipelineTest {
+
+    @Test
+    public void pipelineRunsInOrderWithFrontDelayRemovalLockAndQuit() throws Exception {
+        List<String> ran = new CopyOnWriteArrayList<>();
+        InvokingPipeline pipeline = new InvokingPipeline("test");
+        Thread thread = pipeline.getHandler().getLooper().getThread();
+        pipeline.lock();
+        Host.await(() -> thread.getState() == Thread.State.WAITING);
+        pipeline.queueEvent(() -> ran.add("a"));
+        pipeline.queueEvent(7, () -> ran.add("removed"));
+        pipeline.queueEvent(() -> ran.add("b"));
+        pipeline.queueEvent(() -> ran.add("front"), false);
+        pipeline.queueEvent(() -> ran.add("later"), 1000);
+        pipeline.removeMessageByWhat(7);
+        pipeline.wake();
+        Host.await(() -> ran.size() == 3);
+        assertEquals("[front, a, b]", ran.toString());
+
+        shadowOf(pipeline.getHandler().getLooper()).idleFor(Duration.ofSeconds(1));
+        Host.await(() -> ran.size() == 4);
+        assertEquals("later", ran.get(3));
+
+        pipeline.quit();
+        assertNull(pipeline.getHandler());
+        pipeline.queueEvent(() -> ran.add("after quit"));
+        Host.await(() -> !thread.isAlive());
+        assertEquals(4, ran.size());
+    }
+
+    @Test
+    public void permissionsNeedEveryAskedGrant() {
+        assertFalse(PermissionsProcess.checkCameraPermission(null));
+        Context app = Host.app(Manifest.permission.RECORD_AUDIO, Manifest.permission.INTERNET);
+        assertFalse("audio needs MODIFY_AUDIO_SETTINGS too", PermissionsProcess.checkAudioPermission(app));
+        assertFalse(PermissionsProcess.checkCameraPermission(app));
+        assertTrue(PermissionsProcess.checkNetPermission(app));
+        Host.app(Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        assertTrue(PermissionsProcess.checkAudioPermission(app));
+    }
+}
