@@ -8,6 +8,7 @@ import com.rz.paas.BuildConfig;
 import com.rz.paas.IRtcChannelEventHandler;
 import com.rz.paas.RtcEngineContext;
 import com.rz.paas.audio.AudioSourceConfig;
+import com.rz.paas.audio.DBAudioRecord;
 import com.rz.paas.audio.DefaultAudioFrameConsumer;
 import com.rz.paas.audio.IAudioSource;
 import com.rz.paas.capture.VideoSource;
@@ -289,7 +290,7 @@ public class ShadowRtcEngineJni {
             engine.handler.onLocalAudioStateChanged(1, 0);
             return OK;
         }
-        Object record = ReflectionHelpers.callConstructor(com.rz.paas.audio.DBAudioRecord.class);
+        Object record = ReflectionHelpers.callConstructor(DBAudioRecord.class);
         if (engine.audioInput == 0) {
             engine.audioInput = StandinEngine.register(engine);
         }

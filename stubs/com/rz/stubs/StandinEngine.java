@@ -13,9 +13,11 @@ import com.rz.paas.stats.PrivateDataEvent;
 import com.rz.paas.stats.listener.PrivateDataListener;
 import com.rz.paas.stream.IRtcStream;
 import com.rz.paas.stream.IRtcStreamEventHandler;
+import com.rz.paas.video.GLFrameSurfaceView;
 import com.rz.paas.video.IVideoSink;
 import com.rz.paas.video.IVideoSource;
 import com.rz.paas.video.VideoEncoderConfiguration;
+import com.rz.paas.video.VideoPlayer;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -259,10 +261,10 @@ public final class StandinEngine {
 
     /** A VideoPlayer made for a canvas view, or null when the view is not a GLFrameSurfaceView. */
     static Object newPlayer(Object view, int renderMode, int mirrorMode, PlayerSink sink) {
-        if (!(view instanceof com.rz.paas.video.GLFrameSurfaceView)) {
+        if (!(view instanceof GLFrameSurfaceView)) {
             return null;
         }
-        Object player = new com.rz.paas.video.VideoPlayer();
+        Object player = new VideoPlayer();
         call(player, "setNativeVideoSink", register(sink));
         call(player, "setSurfaceView", view);
         setModes(player, renderMode, mirrorMode);

@@ -11,6 +11,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.util.Range;
 
+import java.nio.ByteBuffer;
 import java.util.Collections;
 
 /**
@@ -115,7 +116,7 @@ class Camera2Capturer extends CameraCapturer {
     buffer.release();
   }
 
-  private static void copy(Image.Plane plane, java.nio.ByteBuffer dst, int dstStride, int width,
+  private static void copy(Image.Plane plane, ByteBuffer dst, int dstStride, int width,
       int height) {
     YuvHelper.copyPlane(plane.getBuffer(), 0, plane.getRowStride(), plane.getPixelStride(), dst,
         dstStride, width, height);
