@@ -10,7 +10,10 @@ import com.rz.paas.queue.impl.InvokingPipeline;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.management.LockInfo;
+import java.lang.management.ManagementFactory;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,8 +35,12 @@ public class PipelineTest {
         List<String> ran = new CopyOnWriteArrayList<>();
         InvokingPipeline pipeline = new InvokingPipeline("test");
         Thread thread = pipeline.getHandler().getLooper().getThread();
+        Object lock = ReflectionHelpers.getField(pipeline, "lock");
         pipeline.lock();
-        Host.await(() -> thread.getState() == Thread.State.WAITING);
+        Host.await(() -> {
+            LockInfo waitingOn = ManagementFactory.getThreadMXBean().getThreadInfo(thread.getId()).getLockInfo();
+            return waitingOn != null && waitingOn.getIdentityHashCode() == System.identityHashCode(lock);
+        });
         pipeline.queueEvent(() -> ran.add("a"));
         pipeline.queueEvent(7, () -> ran.add("removed"));
         pipeline.queueEvent(() -> ran.add("b"));
