@@ -52,8 +52,9 @@ public class Camera2Enumerator implements CameraEnumerator {
     List<int[]> sizes = new ArrayList<>();
     StreamConfigurationMap map =
         characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-    if (map != null && map.getOutputSizes(ImageFormat.YUV_420_888) != null) {
-      for (Size size : map.getOutputSizes(ImageFormat.YUV_420_888)) {
+    Size[] outputSizes = map == null ? null : map.getOutputSizes(ImageFormat.YUV_420_888);
+    if (outputSizes != null) {
+      for (Size size : outputSizes) {
         sizes.add(new int[] {size.getWidth(), size.getHeight()});
       }
     }

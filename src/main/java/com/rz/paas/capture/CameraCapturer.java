@@ -26,6 +26,9 @@ abstract class CameraCapturer implements CameraVideoCapturer {
   // Touched on the helper's thread only.
   private boolean capturing;
   private boolean firstFrameReported;
+  // Of the open camera; fixed while it stays open.
+  private boolean frontFacing;
+  private int sensorOrientation;
 
   CameraCapturer(String cameraName, CameraEventsHandler eventsHandler,
       CameraEnumerator enumerator) {
@@ -121,6 +124,8 @@ abstract class CameraCapturer implements CameraVideoCapturer {
     eventsHandler.onCameraOpening(cameraName);
     capturing = true;
     firstFrameReported = false;
+    frontFacing = enumerator.isFrontFacing(cameraName);
+    sensorOrientation = getSensorOrientation();
     try {
       openCamera(format);
     } catch (Exception e) {
@@ -167,10 +172,10 @@ abstract class CameraCapturer implements CameraVideoCapturer {
 
   private int getFrameOrientation() {
     int rotation = getDisplayRotation();
-    if (!enumerator.isFrontFacing(cameraName)) {
+    if (!frontFacing) {
       rotation = 360 - rotation;
     }
-    return (getSensorOrientation() + rotation) % 360;
+    return (sensorOrientation + rotation) % 360;
   }
 
   private int getDisplayRotation() {
