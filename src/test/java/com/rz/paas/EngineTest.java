@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -134,9 +135,11 @@ public class EngineTest {
         assertEquals("", BuildInfo.getApplicationInfo(null));
         assertEquals("", BuildInfo.getAppVersion(null));
         assertTrue(BuildInfo.getApplicationInfo(app).startsWith(app.getPackageName()));
+        ShadowBuild.setManufacturer("ACME Devices");
+        ShadowBuild.setProduct("Acme_Phone");
         String device = BuildInfo.getDeviceInfo();
         assertEquals(device.toLowerCase(), device);
-        assertTrue(device, device.matches("manufacturer=.*/mode=.*/product=.*/device=.*/systemversion=\\d+"));
+        assertTrue(device, device.matches("manufacturer=acme devices/mode=.*/product=acme_phone/device=.*/systemversion=\\d+"));
         assertEquals(BuildInfo.getDeviceInfo(), BuildInfo.getProduct());
     }
 }

@@ -166,8 +166,7 @@ public class BuildInfo
 		builder.append(android.os.Build.MODEL);
 		builder.append(SEPARATOR);
 		builder.append("product=");
-		// The product field holds the manufacturer as well, not Build.PRODUCT.
-		builder.append(android.os.Build.MANUFACTURER);
+		builder.append(android.os.Build.PRODUCT);
 		builder.append(SEPARATOR);
 		builder.append("device=");
 		builder.append(android.os.Build.DEVICE);

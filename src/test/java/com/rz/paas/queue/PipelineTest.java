@@ -44,22 +44,23 @@ public class PipelineTest {
         pipeline.queueEvent(() -> ran.add("a"));
         pipeline.queueEvent(7, () -> ran.add("removed"));
         pipeline.queueEvent(() -> ran.add("b"));
-        pipeline.queueEvent(() -> ran.add("front"), false);
+        pipeline.queueEvent(() -> ran.add("front"), true);
+        pipeline.queueEvent(() -> ran.add("back"), false);
         pipeline.queueEvent(() -> ran.add("later"), 1000);
         pipeline.removeMessageByWhat(7);
         pipeline.wake();
-        Host.await(() -> ran.size() == 3);
-        assertEquals("[front, a, b]", ran.toString());
+        Host.await(() -> ran.size() == 4);
+        assertEquals("[front, a, b, back]", ran.toString());
 
         shadowOf(pipeline.getHandler().getLooper()).idleFor(Duration.ofSeconds(1));
-        Host.await(() -> ran.size() == 4);
-        assertEquals("later", ran.get(3));
+        Host.await(() -> ran.size() == 5);
+        assertEquals("later", ran.get(4));
 
         pipeline.quit();
         assertNull(pipeline.getHandler());
         pipeline.queueEvent(() -> ran.add("after quit"));
         Host.await(() -> !thread.isAlive());
-        assertEquals(4, ran.size());
+        assertEquals(5, ran.size());
     }
 
     @Test

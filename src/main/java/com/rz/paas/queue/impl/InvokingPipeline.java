@@ -61,9 +61,11 @@ public class InvokingPipeline implements IDBPipeline{
         if (!isStart){
             return;
         }
-        // The boolean is not read: any call to this overload jumps ahead of pending messages, even
-        // with false.
-        mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(0, runnable));
+        if (first) {
+            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(0, runnable));
+        } else {
+            mHandler.sendMessage(mHandler.obtainMessage(0, runnable));
+        }
     }
 
     @Override
