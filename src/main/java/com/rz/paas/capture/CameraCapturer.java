@@ -79,11 +79,14 @@ abstract class CameraCapturer implements CameraVideoCapturer {
   @Override
   public void changeCaptureFormat(int width, int height, int framerate) {
     surfaceTextureHelper.invoke(() -> {
+      boolean wasCapturing = capturing;
       closeOnCameraThread();
       this.width = width;
       this.height = height;
       this.framerate = framerate;
-      openOnCameraThread();
+      if (wasCapturing) {
+        openOnCameraThread();
+      }
       return null;
     });
   }

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * conversions and the buffers' lifetime.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CaptureTest.CountingJniCommon.class)
+@Config(shadows = {CaptureTest.CountingJniCommon.class, CaptureTest.TrackingCamera.class})
 public class CaptureTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
 
@@ -95,6 +95,7 @@ public class CaptureTest {
 
     @Test
     public void localPreviewTurnsCameraFramesUpright() {
+        TrackingCamera.opened.clear();
         Context app = Host.appWithAllPermissions();
         Host.addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         Host.addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
@@ -129,18 +130,24 @@ public class CaptureTest {
 
         assertEquals(0, engine.setLocalRenderMode(Constant.RENDER_MODE_HIDDEN, Constant.VIDEO_MIRROR_MODE_ENABLED));
         assertEquals(0, engine.switchCamera());
+        assertTrue(shadowOf(camera).isReleased());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(0, engine.stopPreview());
-        assertTrue(shadowOf(camera).isReleased());
+        for (Camera opened : TrackingCamera.opened) {
+            assertTrue(shadowOf(opened).isReleased());
+        }
         assertEquals("[state 1, first 480x640, state 0]", events.toString());
     }
 
     @Test
     public void startPreviewReportsMissingPermissionAndMissingCamera() {
+        TrackingCamera.opened.clear();
         RtcEngine engine = RtcEngine.create(new RtcEngineContext(Host.app(), "app", handler));
         assertEquals(Constant.ERR_VDM_CAPTURE_FAILED, engine.startPreview());
         Host.addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        assertEquals(0, engine.setVideoEncoderConfiguration(VideoEncoderConfiguration.VD_640x480));
         assertEquals(Constant.ERR_VDM_CAMERA_NO_PERMISSION, engine.startPreview());
+        assertTrue(TrackingCamera.opened.isEmpty());
         assertEquals("[error -1504, error -1502]", events.toString());
     }
 
@@ -252,6 +259,19 @@ public class CaptureTest {
         @Implementation
         protected static void nativeFreeByteBuffer(ByteBuffer buffer) {
             frees++;
+        }
+    }
+
+    /** Robolectric's camera, keeping each camera that is opened. */
+    @Implements(Camera.class)
+    public static class TrackingCamera extends ShadowCamera {
+        static final List<Camera> opened = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            Camera camera = ShadowCamera.open(cameraId);
+            opened.add(camera);
+            return camera;
         }
     }
 }
