@@ -154,8 +154,10 @@ public class ShadowChannelJni {
         if (channel == null) {
             return ERR_NOT_INITIALIZED;
         }
-        sink.onInitialize();
-        sink.onStart();
+        StandinEngine.endSink(channel.sinks.remove(key(uid, name)));
+        if (!sink.onInitialize() || !sink.onStart()) {
+            return -1;
+        }
         channel.sinks.put(key(uid, name), sink);
         return OK;
     }
@@ -275,6 +277,10 @@ public class ShadowChannelJni {
             return;
         }
         nativeLeaveChannel(handle);
+        for (IVideoSink sink : channel.sinks.values()) {
+            StandinEngine.endSink(sink);
+        }
+        channel.sinks.clear();
         StandinEngine.forget(handle);
     }
 

@@ -16,7 +16,7 @@ public class ShadowDBAudioRecord {
     @Implementation
     protected void sendRecordData(long handle, byte[] buffer, int len, long ts) {
         Engine engine = StandinEngine.get(handle, Engine.class);
-        if (engine != null && !engine.customAudio) {
+        if (engine != null && engine.customAudio == null) {
             StandinEngine.routeAudio(engine, buffer, len, 16000, 1);
         }
     }

@@ -76,6 +76,8 @@ public class ShadowRtcEngineJni {
     protected static void nativeDestroy() {
         for (Engine engine : StandinEngine.all(Engine.class)) {
             stopVideo(engine);
+            unsetAudioSource(engine);
+            StandinEngine.endSink(engine.localSink);
             if (engine.audioRecord != null) {
                 call(engine.audioRecord, "stop");
             }
@@ -290,6 +292,9 @@ public class ShadowRtcEngineJni {
             engine.handler.onLocalAudioStateChanged(1, 0);
             return OK;
         }
+        if (engine.audioRecord != null) {
+            return OK;
+        }
         Object record = ReflectionHelpers.callConstructor(DBAudioRecord.class);
         if (engine.audioInput == 0) {
             engine.audioInput = StandinEngine.register(engine);
@@ -359,13 +364,27 @@ public class ShadowRtcEngineJni {
         if (engine == null) {
             return ERR_NOT_INITIALIZED;
         }
-        if (engine.audioInput == 0) {
-            engine.audioInput = StandinEngine.register(engine);
+        unsetAudioSource(engine);
+        if (source == null) {
+            return OK;
         }
-        source.onInitialize(new DefaultAudioFrameConsumer(engine.audioInput));
+        engine.customAudioFeed = StandinEngine.register(engine);
+        if (!source.onInitialize(new DefaultAudioFrameConsumer(engine.customAudioFeed))) {
+            StandinEngine.forget(engine.customAudioFeed);
+            return -1;
+        }
         source.onStart();
-        engine.customAudio = true;
+        engine.customAudio = source;
         return OK;
+    }
+
+    private static void unsetAudioSource(Engine engine) {
+        if (engine.customAudio != null) {
+            engine.customAudio.onStop();
+            engine.customAudio.onDispose();
+            StandinEngine.forget(engine.customAudioFeed);
+            engine.customAudio = null;
+        }
     }
 
     @Implementation
@@ -374,8 +393,11 @@ public class ShadowRtcEngineJni {
         if (engine == null) {
             return ERR_NOT_INITIALIZED;
         }
-        sink.onInitialize();
-        sink.onStart();
+        StandinEngine.endSink(engine.localSink);
+        engine.localSink = null;
+        if (!sink.onInitialize() || !sink.onStart()) {
+            return -1;
+        }
         engine.localSink = sink;
         return OK;
     }

@@ -8,6 +8,7 @@ import com.rz.paas.IRtcChannel;
 import com.rz.paas.IRtcChannelEventHandler;
 import com.rz.paas.IRtcEngineEventHandler;
 import com.rz.paas.audio.DBAudioPlayer;
+import com.rz.paas.audio.IAudioSource;
 import com.rz.paas.stats.AudioVolumeInfo;
 import com.rz.paas.stats.PrivateDataEvent;
 import com.rz.paas.stats.listener.PrivateDataListener;
@@ -135,7 +136,8 @@ public final class StandinEngine {
         boolean audioMuted;
         Object audioRecord;
         long audioInput;
-        boolean customAudio;
+        IAudioSource customAudio;
+        long customAudioFeed;
         DBAudioPlayer audioPlayer;
         int volumeInterval;
         boolean reportVad;
@@ -257,6 +259,14 @@ public final class StandinEngine {
 
     static String key(String uid, String name) {
         return uid + "/" + (name == null ? "" : name);
+    }
+
+    /** Ends a sink that the engine no longer drives: onStop(), then onDispose(). */
+    static void endSink(IVideoSink sink) {
+        if (sink != null) {
+            sink.onStop();
+            sink.onDispose();
+        }
     }
 
     /** A VideoPlayer made for a canvas view, or null when the view is not a GLFrameSurfaceView. */

@@ -162,7 +162,7 @@ public class ChannelTest {
         assertTrue(source.events.contains("start"));
         Host.Sink local = new Host.Sink();
         assertEquals(0, engine.setLocalVideoSink(local));
-        assertTrue(local.started);
+        assertEquals(Arrays.asList("init", "start"), local.events);
         joinBoth();
         alice.publish(0);
         Host.Sink remote = new Host.Sink();
@@ -184,8 +184,25 @@ public class ChannelTest {
         assertEquals(200, events.get(1).timestamp);
         assertEquals("alice", events.get(1).userId);
 
+        Host.Sink refusing = new Host.Sink();
+        refusing.accept = false;
+        assertEquals(-1, engine.setLocalVideoSink(refusing));
+        assertEquals(-1, bob.setRemoteVideoSink("alice", "", refusing));
+        source.consumer.consumeVideoData(frame, 0, 4, 2, 400);
+        assertTrue(refusing.frames.isEmpty());
+        assertEquals(Arrays.asList("init", "start", "stop", "dispose"), local.events);
+        assertEquals(Arrays.asList("init", "start", "stop", "dispose"), remote.events);
+
         assertEquals(0, engine.setLocalVideoSource(null, 0));
         assertEquals(Arrays.asList("init", "start", "stop", "dispose"), source.events);
+        Host.Sink remoteAtRelease = new Host.Sink();
+        Host.Sink localAtDestroy = new Host.Sink();
+        assertEquals(0, bob.setRemoteVideoSink("alice", "", remoteAtRelease));
+        assertEquals(0, engine.setLocalVideoSink(localAtDestroy));
+        bob.release();
+        assertEquals(Arrays.asList("init", "start", "stop", "dispose"), remoteAtRelease.events);
+        RtcEngine.release(true);
+        assertEquals(Arrays.asList("init", "start", "stop", "dispose"), localAtDestroy.events);
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Application;
 import android.hardware.Camera;
 
+import com.rz.paas.audio.IAudioFrameConsumer;
+import com.rz.paas.audio.IAudioSource;
 import com.rz.paas.video.GLFrameSurfaceView;
 import com.rz.paas.video.IVideoFrameConsumer;
 import com.rz.paas.video.IVideoSink;
@@ -22,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part in the tests: permissions, cameras, the GL thread of a render view, and a
- * custom video source and sink as an app would write them.
+ * custom source and sink as an app would write them.
  */
 public final class Host {
 
@@ -66,15 +68,24 @@ public final class Host {
         assertTrue("condition not met in 5 s", condition.getAsBoolean());
     }
 
-    public static class Source implements IVideoSource {
+    /** A custom video or audio source; accept is what onInitialize answers. */
+    public static class Source implements IVideoSource, IAudioSource {
         public IVideoFrameConsumer consumer;
         public IVideoFrameConsumer lowConsumer;
+        public IAudioFrameConsumer audioConsumer;
         public boolean accept = true;
         public final List<String> events = new CopyOnWriteArrayList<>();
 
         @Override
         public boolean onInitialize(IVideoFrameConsumer consumer) {
             this.consumer = consumer;
+            events.add("init");
+            return accept;
+        }
+
+        @Override
+        public boolean onInitialize(IAudioFrameConsumer consumer) {
+            audioConsumer = consumer;
             events.add("init");
             return accept;
         }
@@ -105,25 +116,29 @@ public final class Host {
     public static class Sink implements IVideoSink {
         public final List<byte[]> frames = new CopyOnWriteArrayList<>();
         public final List<byte[]> packets = new CopyOnWriteArrayList<>();
-        public boolean started;
+        public boolean accept = true;
+        public final List<String> events = new CopyOnWriteArrayList<>();
 
         @Override
         public boolean onInitialize() {
+            events.add("init");
             return true;
         }
 
         @Override
         public boolean onStart() {
-            started = true;
-            return true;
+            events.add("start");
+            return accept;
         }
 
         @Override
         public void onStop() {
+            events.add("stop");
         }
 
         @Override
         public void onDispose() {
+            events.add("dispose");
         }
 
         @Override

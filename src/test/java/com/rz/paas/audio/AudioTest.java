@@ -50,11 +50,14 @@ public class AudioTest {
         }));
     }
 
+    private final AtomicInteger reads = new AtomicInteger();
+
     /** A loud 16 kHz microphone that delivers at a real microphone's pace. */
-    private static void loudMicrophone() {
+    private void loudMicrophone() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+                reads.incrementAndGet();
                 for (int i = offset; i + 1 < offset + size; i += 2) {
                     data[i + 1] = (byte) ((i & 2) == 0 ? 0x40 : 0xC0);
                 }
@@ -75,11 +78,16 @@ public class AudioTest {
         assertEquals(0, engine.setAudioProfile(1, 2));
         assertEquals(0, engine.enableAudioVolumeIndication(100, 3, true));
         assertEquals(0, engine.enableLocalAudio(true));
+        assertEquals(0, engine.enableLocalAudio(true));
         Host.await(() -> !volumes.isEmpty());
         assertTrue(volumes.get(0).volume > 100);
         assertEquals(1, volumes.get(0).vad);
         assertEquals("0", volumes.get(0).userId);
         assertEquals(0, engine.enableLocalAudio(false));
+        Thread.sleep(100);
+        int readsAfterStop = reads.get();
+        Thread.sleep(200);
+        assertEquals("a microphone still records", readsAfterStop, reads.get());
         assertEquals("[audio 1, audio 0]", events.toString());
     }
 
@@ -95,36 +103,16 @@ public class AudioTest {
         AtomicInteger played = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener((track, audioData, format) -> played.addAndGet(audioData.length));
         RtcEngine engine = engine(Host.appWithAllPermissions());
-        List<IAudioFrameConsumer> consumers = new CopyOnWriteArrayList<>();
-        List<String> sourceEvents = new CopyOnWriteArrayList<>();
-        assertEquals(0, engine.setLocalAudioSource(new IAudioSource() {
-            @Override
-            public boolean onInitialize(IAudioFrameConsumer consumer) {
-                consumers.add(consumer);
-                return true;
-            }
-
-            @Override
-            public void onDispose() {
-            }
-
-            @Override
-            public int onStart() {
-                sourceEvents.add("start");
-                return 0;
-            }
-
-            @Override
-            public void onStop() {
-            }
-        }, new AudioSourceConfig(0, true)));
-        assertEquals("[start]", sourceEvents.toString());
+        AudioSourceConfig config = new AudioSourceConfig(0, true);
+        Host.Source source = new Host.Source();
+        assertEquals(0, engine.setLocalAudioSource(source, config));
+        assertEquals("[init, start]", source.events.toString());
         IRtcChannel alice = engine.createChannel(0, "room", new Host.ChannelEvents());
         IRtcChannel bob = engine.createChannel(0, "room", new Host.ChannelEvents());
         alice.joinChannel("alice");
         bob.joinChannel("bob");
         alice.publish(0);
-        Runnable speak = () -> consumers.get(0).consumeAudioData(new byte[][] {new byte[640]}, new int[] {640}, 0, 320, 1, 16000, 0);
+        Runnable speak = () -> source.audioConsumer.consumeAudioData(new byte[][] {new byte[640]}, new int[] {640}, 0, 320, 1, 16000, 0);
 
         bob.setDefaultMuteAllRemoteAudioStreams(true);
         speak.run();
@@ -141,7 +129,17 @@ public class AudioTest {
         Host.await(() -> played.get() == 1280);
         Thread.sleep(100);
         assertEquals("muted audio was played", 1280, played.get());
+
+        Host.Source refusing = new Host.Source();
+        refusing.accept = false;
+        assertEquals(-1, engine.setLocalAudioSource(refusing, config));
+        assertEquals("[init, start, stop, dispose]", source.events.toString());
+        assertEquals("[init]", refusing.events.toString());
+        assertEquals(0, engine.setLocalAudioSource(null, config));
+        Host.Source atDestroy = new Host.Source();
+        assertEquals(0, engine.setLocalAudioSource(atDestroy, config));
         RtcEngine.release(true);
+        assertEquals("[init, start, stop, dispose]", atDestroy.events.toString());
     }
 
     @Test
