@@ -1,6 +1,7 @@
 package com.rz.stubs;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 
@@ -84,7 +85,7 @@ public final class StandinEngine {
      * The camera that an engine's running capture opened, so that the host can push preview
      * frames into it; null when none is open.
      */
-    public static android.hardware.Camera openedCamera() {
+    public static Camera openedCamera() {
         for (Engine engine : all(Engine.class)) {
             if (engine.videoSource != null) {
                 Object capturer = ReflectionHelpers.getField(engine.videoSource, "mVideoCapturer");

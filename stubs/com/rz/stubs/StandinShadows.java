@@ -1,5 +1,6 @@
 package com.rz.stubs;
 
+import org.robolectric.annotation.Implements;
 import org.robolectric.internal.ClassTracker;
 import org.robolectric.internal.ShadowProvider;
 
@@ -33,7 +34,7 @@ public class StandinShadows implements ShadowProvider {
     public Collection<Map.Entry<String, String>> getShadows() {
         Collection<Map.Entry<String, String>> shadows = new ArrayList<>();
         for (Class<?> shadow : SHADOWS) {
-            org.robolectric.annotation.Implements implementsAnnotation = shadow.getAnnotation(org.robolectric.annotation.Implements.class);
+            Implements implementsAnnotation = shadow.getAnnotation(Implements.class);
             String real = implementsAnnotation.className().isEmpty()
                     ? implementsAnnotation.value().getName() : implementsAnnotation.className();
             shadows.add(new AbstractMap.SimpleEntry<>(real, shadow.getName()));

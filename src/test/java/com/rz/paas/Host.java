@@ -6,6 +6,7 @@ import android.hardware.Camera;
 
 import com.rz.paas.audio.IAudioFrameConsumer;
 import com.rz.paas.audio.IAudioSource;
+import com.rz.paas.stats.RtcStats;
 import com.rz.paas.video.GLFrameSurfaceView;
 import com.rz.paas.video.IVideoFrameConsumer;
 import com.rz.paas.video.IVideoSink;
@@ -15,6 +16,7 @@ import com.rz.paas.video.bean.VideoSinkConfig;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -57,7 +59,7 @@ public final class Host {
     /** A packed I420 frame of width x height whose bytes are all value. */
     public static byte[] i420(int width, int height, int value) {
         byte[] frame = new byte[width * height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) value);
+        Arrays.fill(frame, (byte) value);
         return frame;
     }
 
@@ -167,7 +169,7 @@ public final class Host {
         }
 
         @Override
-        public void onLeaveChannel(IRtcChannel channel, com.rz.paas.stats.RtcStats rtcStats) {
+        public void onLeaveChannel(IRtcChannel channel, RtcStats rtcStats) {
             lines.add("left");
         }
 

@@ -1,6 +1,7 @@
 package com.rz.paas.audio;
 
 import android.Manifest;
+import android.content.Context;
 
 import com.rz.paas.Host;
 import com.rz.paas.IRtcChannel;
@@ -31,7 +32,7 @@ public class AudioTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<AudioVolumeInfo> volumes = new CopyOnWriteArrayList<>();
 
-    private RtcEngine engine(android.content.Context context) {
+    private RtcEngine engine(Context context) {
         return RtcEngine.create(new RtcEngineContext(context, "app", new IRtcEngineEventHandler() {
             @Override
             public void onError(int err, String msg) {
