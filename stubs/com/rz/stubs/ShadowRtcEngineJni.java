@@ -170,17 +170,12 @@ public class ShadowRtcEngineJni {
         if (engine.customSource != null) {
             engine.customSource.onStart();
         } else if (engine.videoSource == null) {
-            int result;
-            try {
-                VideoSource source = ReflectionHelpers.callConstructor(VideoSource.class,
-                        ClassParameter.from(Context.class, engine.context), ClassParameter.from(boolean.class, true));
-                source.setnativeVideoProcess(StandinEngine.register(new Feed(engine, false)));
-                engine.videoSource = source;
-                applyConfig(engine);
-                result = (Integer) call(source, "start");
-            } catch (RuntimeException e) {
-                result = Constant.ERR_VDM_CAPTURE_FAILED;
-            }
+            VideoSource source = ReflectionHelpers.callConstructor(VideoSource.class,
+                    ClassParameter.from(Context.class, engine.context), ClassParameter.from(boolean.class, true));
+            source.setnativeVideoProcess(StandinEngine.register(new Feed(engine, false)));
+            engine.videoSource = source;
+            applyConfig(engine);
+            int result = (Integer) call(source, "start");
             if (result < 0) {
                 stopVideo(engine);
                 engine.handler.onError(result, description(result));

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -61,6 +62,15 @@ public final class Host {
         byte[] frame = new byte[width * height * 3 / 2];
         Arrays.fill(frame, (byte) value);
         return frame;
+    }
+
+    /** Holds a pipeline or device thread until the latch opens. */
+    public static void hold(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {

@@ -55,7 +55,8 @@ public class DBAudioPlayer {
             mAudioTrack = new AudioTrack(streamType, sampleRate, audioChannel, audioFormat,
                     mMinBufferSize*2, DEFAULT_PLAY_MODE);
             if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
-
+                mAudioTrack.release();
+                mAudioTrack = null;
                 return -1053;
             }
             // The worker thread is only created here. It calls play() on the track itself before
@@ -192,7 +193,11 @@ public class DBAudioPlayer {
                         mAudioTrack.write(data, 0, data.length);
                     }else{
                         synchronized (SYNC){
-                            SYNC.wait();
+                            // A packet added since the poll has already notified, so it is not
+                            // waited for.
+                            if (audioQueue.isEmpty()) {
+                                SYNC.wait();
+                            }
                         }
                     }
                 }catch (Exception e){

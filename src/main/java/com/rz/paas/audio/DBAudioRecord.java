@@ -57,6 +57,11 @@ public class DBAudioRecord {
                     channel != 0 ? channel : CHANNEL,
                     audioFormat != 0 ? audioFormat : AUDIOFORMAT,
                     PUSH_AUDIO_LENGTH);
+            if (mic.getState() != AudioRecord.STATE_INITIALIZED) {
+                mic.release();
+                mic = null;
+                return -1011;
+            }
             return 0;
         } catch (Exception ex) {
             RZLog.e("DBAudioRecord initRecordIng fail " + ex.getMessage());
@@ -141,6 +146,12 @@ public class DBAudioRecord {
         if (!aloop) return;
         RZLog.i("stopPublishAudio");
         aloop = false;
+        // The worker finishes its read before the recorder is released under it.
+        try {
+            aworker.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         stopMic();
     }
 

@@ -23,9 +23,10 @@ public class VideoSource {
 	private final Context mAppContext;
     /**
      * Static and shared by all instances: getRootEglBase returns the most recently created one,
-     * and destroy sets it to null.
+     * and destroying that instance sets it to null.
      */
     private static EglBase mEglBase;
+    private final EglBase eglBase;
     
     private VideoCapturer mVideoCapturer;
     private boolean mVideoCapturerStopped;
@@ -53,9 +54,9 @@ public class VideoSource {
 	@CalledByNative
 	private VideoSource(Context appContext,boolean isFontCamera){
 		mAppContext = appContext;
-		mEglBase = EglBase.create();
+		mEglBase = eglBase = EglBase.create();
 
-        EglBase.Context eglContext = mEglBase.getEglBaseContext();
+        EglBase.Context eglContext = eglBase.getEglBaseContext();
 		mSurfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURER_THREAD_NAME, eglContext);
 		mVideoCapturer = CameraFactory.createVideoCapture(
 				mAppContext,
@@ -64,9 +65,10 @@ public class VideoSource {
 					@Override
 					public void onCameraError(String errorDescription) {
 						RZLog.e("VideoSource mVideoCapturer.onCameraError"+errorDescription);
-						if(nativeVideoProcess != 0){
+						long process = nativeVideoProcess;
+						if(process != 0){
 							// camera error code
-							nativeOnCameraError(nativeVideoProcess, -1504);
+							nativeOnCameraError(process, -1504);
 						}
 					}
 					@Override
@@ -85,7 +87,10 @@ public class VideoSource {
 					public void onCameraClosed() {
 					}
 				});
-		
+		// Without a usable camera there is nothing to initialize; start reports the failure.
+		if (mVideoCapturer == null) {
+			return;
+		}
 		mVideoCapturer.initialize(mSurfaceTextureHelper, mAppContext, new CapturerObserver() {
 			@Override
 			public void onCapturerStarted(boolean success) {
@@ -98,11 +103,12 @@ public class VideoSource {
 			@Override
 			public void onFrameCaptured(VideoFrame frame) {
 				// Frames arriving before setnativeVideoProcess or after stop are discarded.
-				if(nativeVideoProcess != 0){
+				long process = nativeVideoProcess;
+				if(process != 0){
 					// This method owns the I420 buffer and releases it on both paths below.
 					srcBuffer = frame.getBuffer().toI420();
 					if (frame.getRotation()==0){
-						nativeSendFrameCapturedData(nativeVideoProcess, srcBuffer.getDataY(),srcBuffer.getDataU(),srcBuffer.getDataV(), srcBuffer.getStrideY(), srcBuffer.getStrideU(),srcBuffer.getStrideV(), srcBuffer.getWidth(), srcBuffer.getHeight(), false, SystemClock.elapsedRealtime());
+						nativeSendFrameCapturedData(process, srcBuffer.getDataY(),srcBuffer.getDataU(),srcBuffer.getDataV(), srcBuffer.getStrideY(), srcBuffer.getStrideU(),srcBuffer.getStrideV(), srcBuffer.getWidth(), srcBuffer.getHeight(), false, SystemClock.elapsedRealtime());
 						srcBuffer.release();
 						return;
 					}
@@ -122,7 +128,7 @@ public class VideoSource {
 					srcBuffer.release();
 
 					// The rotated flag is true only for 270 degrees; 90 and 180 send false.
-					nativeSendFrameCapturedData(nativeVideoProcess, i420Buffer.getDataY(),i420Buffer.getDataU(),i420Buffer.getDataV(), i420Buffer.getStrideY(), i420Buffer.getStrideU(),i420Buffer.getStrideV(), i420Buffer.getWidth(), i420Buffer.getHeight(),frame.getRotation()==270, SystemClock.elapsedRealtime());
+					nativeSendFrameCapturedData(process, i420Buffer.getDataY(),i420Buffer.getDataU(),i420Buffer.getDataV(), i420Buffer.getStrideY(), i420Buffer.getStrideU(),i420Buffer.getStrideV(), i420Buffer.getWidth(), i420Buffer.getHeight(),frame.getRotation()==270, SystemClock.elapsedRealtime());
 					i420Buffer.release();
 				}
 			}
@@ -152,6 +158,10 @@ public class VideoSource {
 	
 	@CalledByNative
 	private int start(){
+		if (mVideoCapturer == null) {
+			// no usable camera
+			return -1504;
+		}
 		if(!PermissionsProcess.checkCameraPermission(mAppContext)){
 			// no camera permission
 			return -1502;
@@ -163,6 +173,9 @@ public class VideoSource {
 	}
 	
 	private void changeCaptureFormat() {
+		if (mVideoCapturer == null) {
+			return;
+		}
 		mVideoCapturerStopped = false;
 		mVideoCapturer.changeCaptureFormat(width,height,fps);
 	}
@@ -215,7 +228,9 @@ public class VideoSource {
 		// Disposes the texture helper before releasing the EGL base whose context it was created
 		// with.
 		mSurfaceTextureHelper.dispose();
-		mEglBase.release();
-		mEglBase = null;
+		eglBase.release();
+		if (mEglBase == eglBase) {
+			mEglBase = null;
+		}
     }
 }

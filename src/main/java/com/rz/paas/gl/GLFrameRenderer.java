@@ -159,11 +159,10 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
         bufferV.get(vBytes);
 
         VideoBean videoBean = new VideoBean();
-        // Each frame wraps the shared arrays, so a queued frame sees the bytes of any later call
-        // until it is drawn.
-        videoBean.yBuffer = ByteBuffer.wrap(yBytes);
-        videoBean.uBuffer = ByteBuffer.wrap(uBytes);
-        videoBean.vBuffer = ByteBuffer.wrap(vBytes);
+        // Each frame wraps its own copy of the arrays, so later calls do not change a queued frame.
+        videoBean.yBuffer = ByteBuffer.wrap(yBytes.clone());
+        videoBean.uBuffer = ByteBuffer.wrap(uBytes.clone());
+        videoBean.vBuffer = ByteBuffer.wrap(vBytes.clone());
         // The frame is tagged with the size last given to update(w, h), not a size taken from the
         // buffers.
         videoBean.height = mVideoHeight;

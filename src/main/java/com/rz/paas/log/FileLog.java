@@ -9,8 +9,8 @@ class FileLog {
     protected long prt = 0;
 
     /**
-     * A second call is ignored while a handle exists, so new paths or sizes need releaseNative and
-     * a reset of prt first.
+     * A second call is ignored while a handle exists, so new paths or sizes need releaseNative
+     * first.
      */
     void nativeInit(String bufferPath, int bufferSize, String logPath, boolean compress) {
         if (prt != 0) {
@@ -34,14 +34,15 @@ class FileLog {
     }
 
     /**
-     * Releases native memory but leaves prt non-zero, so later calls on this object still pass the
-     * handle.
+     * Releases native memory and clears prt, so later calls return quietly until nativeInit runs
+     * again.
      */
     void releaseNative() {
         if (prt == 0) {
             return;
         }
         releaseNative(prt);
+        prt = 0;
     }
 
     void changeLogPathNative(String logpath) {

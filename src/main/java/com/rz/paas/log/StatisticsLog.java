@@ -34,7 +34,7 @@ public class StatisticsLog extends FileLog {
     private String log_path;
     private DBLogConfig config;
     private int index;
-    private InvokingPipeline writeSendLogPipeline;
+    private volatile InvokingPipeline writeSendLogPipeline;
 
     private StatisticsLog() {
     }
@@ -71,15 +71,19 @@ public class StatisticsLog extends FileLog {
     @CalledByNative
     public void release() {
         // Queued behind pending writes so they reach the file before the final upload; the native
-        // handle is dropped by zeroing prt, not released.
-        writeSendLogPipeline.queueEvent(new InvokingPipeline.Action() {
+        // handle is dropped by zeroing prt, not released. An init that comes before this runs keeps
+        // its own state and pipeline.
+        final InvokingPipeline pipeline = writeSendLogPipeline;
+        pipeline.queueEvent(new InvokingPipeline.Action() {
             @Override
             public void run() {
                 uploadFile();
-                prt = 0;
-                writeSendLogPipeline.quit();
-                index = 0;
-                context = null;
+                if (writeSendLogPipeline == pipeline) {
+                    prt = 0;
+                    index = 0;
+                    context = null;
+                }
+                pipeline.quit();
             }
         });
     }
@@ -183,12 +187,15 @@ public class StatisticsLog extends FileLog {
                 return;
             }
 
-            // The counter makes each copy name unique within a run, for example
-            // "x.txt0_StatisticsLog.copy" then "x.txt1_StatisticsLog.copy"; it restarts at 0 after
-            // release.
-            String copyLogPath = log_path + this.index + FileSuffix + ".copy";
-            index += 1;
-            File copyFile = new File(copyLogPath);
+            // The counter makes each copy name unique, for example "x.txt0_StatisticsLog.copy" then
+            // "x.txt1_StatisticsLog.copy"; it restarts at 0 after release, and names that still
+            // hold an unsent copy are skipped.
+            File copyFile;
+            do {
+                String copyLogPath = log_path + this.index + FileSuffix + ".copy";
+                index += 1;
+                copyFile = new File(copyLogPath);
+            } while (copyFile.length() > 0);
             if (!copyFile.exists()) {
                 copyFile.createNewFile();
             }

@@ -100,8 +100,9 @@ public class VideoPlayer {
         // attached.
         if (!isFirstFrameRender) {
             isFirstFrameRender = true;
-            if (nativeVideoSink != 0) {
-                nativeOnFirstFrame(nativeVideoSink, width, height);
+            long sink = nativeVideoSink;
+            if (sink != 0) {
+                nativeOnFirstFrame(sink, width, height);
             }
         }
         renderer.update(y, u, v, null);

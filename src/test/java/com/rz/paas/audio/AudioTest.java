@@ -2,6 +2,7 @@ package com.rz.paas.audio;
 
 import android.Manifest;
 import android.content.Context;
+import android.media.AudioRecord;
 
 import com.rz.paas.Host;
 import com.rz.paas.IRtcChannel;
@@ -18,9 +19,12 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -90,6 +94,34 @@ public class AudioTest {
         Thread.sleep(200);
         assertEquals("a microphone still records", readsAfterStop, reads.get());
         assertEquals("[audio 1, audio 0]", events.toString());
+    }
+
+    @Test
+    public void disablingTheMicrophoneWaitsForTheReadInProgress() throws Exception {
+        CountDownLatch reading = new CountDownLatch(1);
+        CountDownLatch readEnds = new CountDownLatch(1);
+        CountDownLatch readDone = new CountDownLatch(1);
+        AtomicBoolean releasedWhileReading = new AtomicBoolean();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+                reading.countDown();
+                Host.hold(readEnds);
+                releasedWhileReading.compareAndSet(false, record.getState() == AudioRecord.STATE_UNINITIALIZED);
+                readDone.countDown();
+                return size;
+            }
+        });
+        RtcEngine engine = engine(Host.appWithAllPermissions());
+        assertEquals(0, engine.enableLocalAudio(true));
+        reading.await();
+        Thread disabling = new Thread(() -> engine.enableLocalAudio(false));
+        disabling.start();
+        Thread.sleep(200);
+        readEnds.countDown();
+        disabling.join();
+        readDone.await();
+        assertFalse("the recorder was released under a read", releasedWhileReading.get());
     }
 
     @Test

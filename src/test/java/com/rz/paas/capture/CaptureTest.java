@@ -27,6 +27,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +162,21 @@ public class CaptureTest {
         Host.addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         assertEquals("1", ((CameraCapturer) CameraFactory.createCamera1Capturer(false, false, NO_EVENTS)).cameraName);
         assertEquals("0", ((CameraCapturer) CameraFactory.createVideoCapture(app, NO_EVENTS)).cameraName);
+    }
+
+    @Test
+    public void eachVideoSourceReleasesItsOwnEglBase() {
+        Host.addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        VideoSource[] sources = new VideoSource[2];
+        for (int i = 0; i < sources.length; i++) {
+            sources[i] = ReflectionHelpers.callConstructor(VideoSource.class,
+                    ClassParameter.from(Context.class, Host.app()), ClassParameter.from(boolean.class, true));
+        }
+        EglBase latest = VideoSource.getRootEglBase();
+        ReflectionHelpers.callInstanceMethod(sources[0], "destroy");
+        assertSame(latest, VideoSource.getRootEglBase());
+        ReflectionHelpers.callInstanceMethod(sources[1], "destroy");
+        assertNull(VideoSource.getRootEglBase());
     }
 
     @Test

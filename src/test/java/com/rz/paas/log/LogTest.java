@@ -1,6 +1,7 @@
 package com.rz.paas.log;
 
 import com.rz.paas.Host;
+import com.rz.paas.queue.impl.InvokingPipeline;
 import com.rz.paas.utils.OkhttpUtils;
 import com.rz.stubs.LogServer;
 
@@ -18,6 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -58,6 +60,12 @@ public class LogTest {
         RZLog.e("Camera", "no camera");
         String text = read(new File(dir, "sdk.txt"));
         assertTrue(text, text.contains("started\n") && text.contains("Camera: no camera\n"));
+
+        FileLogImpl.getInstance().releaseNative();
+        File moved = folder.newFolder("moved");
+        FileLogImpl.getInstance().init(new DBLogConfig.Builder().setFilePath(moved.getPath()).setFileName("sdk").build());
+        RZLog.i("again");
+        assertTrue(read(new File(moved, "sdk.txt")).contains("again\n"));
     }
 
     @Test
@@ -83,7 +91,39 @@ public class LogTest {
         Thread.sleep(300);
         assertTrue("a copy that failed to upload is kept", kept.exists());
         assertTrue(read(kept).contains("second"));
+
+        InvokingPipeline pipeline = ReflectionHelpers.getField(log, "writeSendLogPipeline");
+        Thread thread = pipeline.getHandler().getLooper().getThread();
+        CountDownLatch busy = new CountDownLatch(1);
+        pipeline.queueEvent(() -> Host.hold(busy));
         log.release();
+        log.init(Host.app(), config);
+        busy.countDown();
+        Host.await(() -> !thread.isAlive());
+        log.writeLog("third");
+        log.updateLogNow();
+        Host.await(() -> copyHolds(dir, 2, "third"));
+
+        pipeline = ReflectionHelpers.getField(log, "writeSendLogPipeline");
+        Thread restarted = pipeline.getHandler().getLooper().getThread();
+        log.release();
+        Host.await(() -> !restarted.isAlive());
+        log.init(Host.app(), config);
+        for (String content : new String[] {"fourth", "fifth"}) {
+            log.writeLog(content);
+            log.updateLogNow();
+        }
+        Host.await(() -> copyHolds(dir, 3, "fifth"));
+        assertTrue("an unsent copy was overwritten", copyHolds(dir, 1, "second") && copyHolds(dir, 0, "fourth"));
+        log.release();
+    }
+
+    private static boolean copyHolds(File dir, int index, String content) {
+        try {
+            return read(new File(dir, "day_StatisticsLog.txt" + index + "_StatisticsLog.copy")).contains(content);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @Test

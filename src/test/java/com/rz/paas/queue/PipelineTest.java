@@ -17,6 +17,7 @@ import java.lang.management.ManagementFactory;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,11 +57,19 @@ public class PipelineTest {
         Host.await(() -> ran.size() == 5);
         assertEquals("later", ran.get(4));
 
+        CountDownLatch busy = new CountDownLatch(1);
+        pipeline.queueEvent(() -> Host.hold(busy));
+        pipeline.lock();
+        pipeline.wake();
+        busy.countDown();
+        pipeline.queueEvent(() -> ran.add("woken before the wait began"));
+        Host.await(() -> ran.size() == 6);
+
         pipeline.quit();
         assertNull(pipeline.getHandler());
         pipeline.queueEvent(() -> ran.add("after quit"));
         Host.await(() -> !thread.isAlive());
-        assertEquals(5, ran.size());
+        assertEquals(6, ran.size());
     }
 
     @Test

@@ -16,6 +16,8 @@ public class InvokingPipeline implements IDBPipeline{
     private HandlerThread mHandlerThread;
     private Handler mHandler;
     private Object lock = new Object();
+    // Set by lock() and cleared by wake(), so a wake that comes before the wait has begun is kept.
+    private boolean locked = false;
 
 
     private boolean isStart = false;
@@ -42,7 +44,7 @@ public class InvokingPipeline implements IDBPipeline{
     }
 
     @Override
-    public void queueEvent(final Action runnable){
+    public synchronized void queueEvent(final Action runnable){
         if (!isStart){
             return;
         }
@@ -50,14 +52,14 @@ public class InvokingPipeline implements IDBPipeline{
     }
 
     @Override
-    public void queueEvent(Action runnable, int delay) {
+    public synchronized void queueEvent(Action runnable, int delay) {
         if (!isStart){
             return;
         }
         mHandler.sendMessageDelayed(mHandler.obtainMessage(0, runnable), delay);
     }
     @Override
-    public void queueEvent(Action runnable, boolean first) {
+    public synchronized void queueEvent(Action runnable, boolean first) {
         if (!isStart){
             return;
         }
@@ -69,7 +71,7 @@ public class InvokingPipeline implements IDBPipeline{
     }
 
     @Override
-    public void queueEvent(int what, Action runnable) {
+    public synchronized void queueEvent(int what, Action runnable) {
         if (!isStart){
             return;
         }
@@ -79,7 +81,7 @@ public class InvokingPipeline implements IDBPipeline{
     }
 
     @Override
-    public void removeMessageByWhat(int what) {
+    public synchronized void removeMessageByWhat(int what) {
         if (!isStart){
             return;
         }
@@ -88,7 +90,7 @@ public class InvokingPipeline implements IDBPipeline{
 
 
     @Override
-    public void quit() {
+    public synchronized void quit() {
         // Cleared first so concurrent queueEvent calls stop posting before the Handler is dropped.
         isStart = false;
         if(mHandlerThread == null || mHandler == null){
@@ -117,12 +119,17 @@ public class InvokingPipeline implements IDBPipeline{
     // Blocks the pipeline thread until wake() is called
     @Override
     public void lock(){
+        synchronized (lock){
+            locked = true;
+        }
         queueEvent(new Action() {
             @Override
             public void run() {
                 synchronized (lock){
                     try {
-                        lock.wait();
+                        while (locked) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -133,9 +140,8 @@ public class InvokingPipeline implements IDBPipeline{
 
     @Override
     public void wake(){
-        // notifyAll reaches only a thread already waiting; a wake() that comes before the queued
-        // wait has started is not remembered.
         synchronized (lock){
+            locked = false;
             lock.notifyAll();
         }
     }
