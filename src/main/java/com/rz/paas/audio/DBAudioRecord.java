@@ -131,9 +131,10 @@ public class DBAudioRecord {
             // Timestamps advance 20 ms per sent packet from the thread start time, not from the
             // wall clock of each read. Packets read while the handle is 0 are dropped and do not
             // advance the timestamp.
-            if (nativeAudioRecord != 0) {
+            long record = nativeAudioRecord;
+            if (record != 0) {
                 updateTime += 20;
-                sendRecordData(nativeAudioRecord, pcmBuffer, pcmBuffer.length, updateTime);
+                sendRecordData(record, pcmBuffer, pcmBuffer.length, updateTime);
             }
 
         }

@@ -25,19 +25,21 @@ public class DefaultVideoFrameConsumer implements IVideoFrameConsumer {
     public void consumeVideoData(byte[] data, int format, int width, int height, long timeStamp) {
         // Frames that arrive before construction completes or after onRelease are silently
         // discarded.
-        if (nativeVideoSourceInstance == 0) {
+        long instance = nativeVideoSourceInstance;
+        if (instance == 0) {
             return;
         }
-        nativeSendVideoData(nativeVideoSourceInstance, data, format, width, height, timeStamp);
+        nativeSendVideoData(instance, data, format, width, height, timeStamp);
     }
 
     @Override
     public void consumeVideoPacket(byte[] data, int format, int frameType, boolean isMinor, long timeStamp) {
-        if (nativeVideoSourceInstance == 0) {
+        long instance = nativeVideoSourceInstance;
+        if (instance == 0) {
             return;
         }
 
-        nativeSendVideoPacket(nativeVideoSourceInstance, data, format, frameType, isMinor, timeStamp);
+        nativeSendVideoPacket(instance, data, format, frameType, isMinor, timeStamp);
     }
 
 
