@@ -159,10 +159,12 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
         bufferV.get(vBytes);
 
         VideoBean videoBean = new VideoBean();
-        // Each frame wraps its own copy of the arrays, so later calls do not change a queued frame.
-        videoBean.yBuffer = ByteBuffer.wrap(yBytes.clone());
-        videoBean.uBuffer = ByteBuffer.wrap(uBytes.clone());
-        videoBean.vBuffer = ByteBuffer.wrap(vBytes.clone());
+        // The frame takes the arrays, and the next call allocates new ones, so later calls do not
+        // change a queued frame.
+        videoBean.yBuffer = ByteBuffer.wrap(yBytes);
+        videoBean.uBuffer = ByteBuffer.wrap(uBytes);
+        videoBean.vBuffer = ByteBuffer.wrap(vBytes);
+        yBytes = uBytes = vBytes = null;
         // The frame is tagged with the size last given to update(w, h), not a size taken from the
         // buffers.
         videoBean.height = mVideoHeight;
