@@ -7,6 +7,7 @@ import android.os.Process;
 
 import com.rz.paas.annotation.CalledByNative;
 import com.rz.paas.log.RZLog;
+import com.rz.paas.utils.Constant;
 
 import java.util.concurrent.ArrayBlockingQueue;
 
@@ -47,7 +48,7 @@ public class DBAudioPlayer {
 
         mMinBufferSize = AudioTrack.getMinBufferSize(sampleRate, audioChannel, audioFormat);
         if (mMinBufferSize == AudioTrack.ERROR_BAD_VALUE) {
-            return -1051;
+            return Constant.ERR_ADM_PLAYBACK_UNKNOWN_ERROR;
         }
 
         try {
@@ -57,7 +58,7 @@ public class DBAudioPlayer {
             if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
                 mAudioTrack.release();
                 mAudioTrack = null;
-                return -1053;
+                return Constant.ERR_ADM_START_PLAYBACK;
             }
             // The worker thread is only created here. It calls play() on the track itself before
             // writing.
@@ -69,7 +70,7 @@ public class DBAudioPlayer {
         }catch (Exception e)
         {
             RZLog.e(TAG, "startPlayer hasException" + e.getMessage());
-            return -1053;
+            return Constant.ERR_ADM_START_PLAYBACK;
         }
 
         // This is set only after every step succeeds, so a failed start can be retried.

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.rz.paas.annotation.CalledByNative;
 import com.rz.paas.internal.PermissionsProcess;
 import com.rz.paas.log.RZLog;
+import com.rz.paas.utils.Constant;
 
 /**
  * Captures 16 kHz mono 16-bit PCM in 640-byte packets (20 ms) and sends them to native code on a
@@ -60,12 +61,12 @@ public class DBAudioRecord {
             if (mic.getState() != AudioRecord.STATE_INITIALIZED) {
                 mic.release();
                 mic = null;
-                return -1011;
+                return Constant.ERR_ADM_RECORD_UNKNOWN_ERROR;
             }
             return 0;
         } catch (Exception ex) {
             RZLog.e("DBAudioRecord initRecordIng fail " + ex.getMessage());
-            return -1011;
+            return Constant.ERR_ADM_RECORD_UNKNOWN_ERROR;
         }
     }
 
@@ -79,7 +80,7 @@ public class DBAudioRecord {
         Log.e(TAG, "DBAudioRecord:  start");
         this.context = context;
         if (!PermissionsProcess.checkAudioPermission(context)) { //判断录音权限
-            return -1012;
+            return Constant.ERR_ADM_NO_PERMISSION;
         }
         RZLog.i("DBAudioRecord start");
         try {
@@ -88,7 +89,7 @@ public class DBAudioRecord {
             e.printStackTrace();
             RZLog.e("DBAudioRecord start fail " + e.getLocalizedMessage());
             stopMic();
-            return -1014;
+            return Constant.ERR_ADM_INIT_RECORDING;
         }
         aworker = new Thread(new Runnable() {
             public void run() {

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.rz.paas.annotation.CalledByNative;
 import com.rz.paas.internal.PermissionsProcess;
 import com.rz.paas.log.RZLog;
+import com.rz.paas.utils.Constant;
 
 import java.nio.ByteBuffer;
 
@@ -67,8 +68,7 @@ public class VideoSource {
 						RZLog.e("VideoSource mVideoCapturer.onCameraError"+errorDescription);
 						long process = nativeVideoProcess;
 						if(process != 0){
-							// camera error code
-							nativeOnCameraError(process, -1504);
+							nativeOnCameraError(process, Constant.ERR_VDM_CAPTURE_FAILED);
 						}
 					}
 					@Override
@@ -159,12 +159,10 @@ public class VideoSource {
 	@CalledByNative
 	private int start(){
 		if (mVideoCapturer == null) {
-			// no usable camera
-			return -1504;
+			return Constant.ERR_VDM_CAPTURE_FAILED;
 		}
 		if(!PermissionsProcess.checkCameraPermission(mAppContext)){
-			// no camera permission
-			return -1502;
+			return Constant.ERR_VDM_CAMERA_NO_PERMISSION;
 		}
 		mVideoCapturerStopped = false;
 		// A return of 0 means only that capture was requested, not that the camera opened.

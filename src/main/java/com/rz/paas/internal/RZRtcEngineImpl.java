@@ -9,6 +9,7 @@ import com.rz.paas.RtcEngine;
 import com.rz.paas.RtcEngineContext;
 import com.rz.paas.audio.AudioSourceConfig;
 import com.rz.paas.audio.IAudioSource;
+import com.rz.paas.utils.Constant;
 import com.rz.paas.video.IVideoSink;
 import com.rz.paas.video.IVideoSource;
 import com.rz.paas.video.VideoEncoderConfiguration;
@@ -77,7 +78,7 @@ public class RZRtcEngineImpl extends RtcEngine {
 
         // Only -4 is treated as failure and yields null; any other value, including 0 or other
         // negatives, is stored as the channel handle.
-        if (native_channel == -4) {
+        if (native_channel == Constant.ERR_NOT_INITIALIZED) {
             return null;
         }
         Log.e("ProcessDataUtils","createChannel__________: "+mNativeInstance+"      "+channel.mNativeInstance+"  nativeChannel="+native_channel);
@@ -95,7 +96,7 @@ public class RZRtcEngineImpl extends RtcEngine {
     public int startLastmileProbeTest(final LastmileProbeConfig config) {
         // A null config returns -2, the invalid-argument code, without a native call.
         if (config == null) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         return RZRtcEngineJniApi.nativeStartLastmileProbeTest(mNativeInstance, config);
     }
@@ -113,7 +114,7 @@ public class RZRtcEngineImpl extends RtcEngine {
     @Override
     public int setupLocalVideo(VideoCanvas canvas) {
         if (canvas == null) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         return RZRtcEngineJniApi.nativeSetupLocalVideo(mNativeInstance, canvas);
     }
@@ -133,7 +134,7 @@ public class RZRtcEngineImpl extends RtcEngine {
     @Override
     public int setVideoEncoderConfiguration(VideoEncoderConfiguration config) {
         if (config == null) {
-            return -2;//-2：无效的参数
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         return RZRtcEngineJniApi.nativeSetVideoEncoderConfiguration(mNativeInstance, config);
     }
@@ -156,7 +157,7 @@ public class RZRtcEngineImpl extends RtcEngine {
     @Override
     public int setLocalVideoSink(IVideoSink videoSink) {
         if (videoSink == null)
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         return RZRtcEngineJniApi.nativeSetLocalVideoSink(mNativeInstance, videoSink);
     }
 
@@ -176,7 +177,7 @@ public class RZRtcEngineImpl extends RtcEngine {
         // Only negative modes are rejected here; range checks for larger values are left to native
         // code.
         if (renderMode < 0 || mirrorMode < 0) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         return RZRtcEngineJniApi.nativeSetLocalRenderMode(mNativeInstance, renderMode, mirrorMode);
     }
@@ -196,7 +197,7 @@ public class RZRtcEngineImpl extends RtcEngine {
     public int setAudioProfile(int profile, int scenario) {
         // Negative profile or scenario returns -2; other values pass through unchecked.
         if (profile < 0 || scenario < 0) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         return RZRtcEngineJniApi.nativeSetAudioProfile(mNativeInstance, profile, scenario);
     }
@@ -210,7 +211,7 @@ public class RZRtcEngineImpl extends RtcEngine {
     public int enableAudioVolumeIndication(int interval, int smooth, boolean report_vad) {
         // Zero interval and smoothing pass this check; only negatives return -2.
         if (interval < 0 || smooth < 0) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         return RZRtcEngineJniApi.nativeEnableAudioVolumeIndication(mNativeInstance, interval, smooth, report_vad);
     }
@@ -234,7 +235,7 @@ public class RZRtcEngineImpl extends RtcEngine {
     public int setLogFile(final String filePath) {
         // Null or empty path returns -2 before reaching native code.
         if (null == filePath || "".equals(filePath)) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
 
         return RZRtcEngineJniApi.nativeSetLogFile(mNativeInstance, filePath);

@@ -4,6 +4,7 @@ import com.rz.paas.IRtcChannel;
 import com.rz.paas.stats.listener.PrivateDataListener;
 import com.rz.paas.stream.IRtcStream;
 import com.rz.paas.stream.IRtcStreamEventHandler;
+import com.rz.paas.utils.Constant;
 import com.rz.paas.video.IVideoSink;
 import com.rz.paas.video.IVideoSource;
 import com.rz.paas.video.VideoEncoderConfiguration;
@@ -55,10 +56,10 @@ public class RtcChannelImpl extends IRtcChannel {
     @Override
     public int setRemoteVideoSink(String uid, String streamId, IVideoSink videoSink) {
         if (null == uid || "".equals(uid)) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         if (null == videoSink) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         // A null stream id is sent as an empty string so native code never receives null; the
         // remote setters below follow the same rule.
@@ -72,7 +73,7 @@ public class RtcChannelImpl extends IRtcChannel {
     @Override
     public int joinChannel(String uid) {
         if (null == uid || "".equals(uid)) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
 
         return RZChannelJniApi.nativeJoinChannel(mNativeInstance, uid);
@@ -111,7 +112,7 @@ public class RtcChannelImpl extends IRtcChannel {
         long native_stream = RZChannelJniApi.nativeCreateVideoStream(mNativeInstance, streamId, videoSource, publishType, event, rtcStream, videoConf);
         // As in createChannel, only -4 counts as failure; any other value becomes the stream
         // handle.
-        if (native_stream == -4) {
+        if (native_stream == Constant.ERR_NOT_INITIALIZED) {
             return null;
         }
 
@@ -133,13 +134,13 @@ public class RtcChannelImpl extends IRtcChannel {
     @Override
     public int setupRemoteVideo(String uid, String streamId, VideoCanvas canvas) {
         if ("".equals(uid) || null == uid) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         if (null == streamId) {
             streamId = "";
         }
         if (null == canvas) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
 
         return RZChannelJniApi.nativeSetupRemoteVideo(mNativeInstance, uid, streamId, canvas);
@@ -160,7 +161,7 @@ public class RtcChannelImpl extends IRtcChannel {
     @Override
     public int muteRemoteVideoStream(String uid, String streamId, boolean mute) {
         if ("".equals(uid) || null == uid) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         if (null == streamId) {
             streamId = "";
@@ -172,7 +173,7 @@ public class RtcChannelImpl extends IRtcChannel {
     @Override
     public int setRemoteRenderMode(String uid, String streamId, int renderMode, int mirrorMode) {
         if ("".equals(uid) || null == uid) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         if (null == streamId) {
             streamId = "";
@@ -188,7 +189,7 @@ public class RtcChannelImpl extends IRtcChannel {
     @Override
     public int setRemoteVideoStreamType(String uid, String streamId, int streamType) {
         if ("".equals(uid) || null == uid) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         if (null == streamId) {
             streamId = "";

@@ -1,6 +1,7 @@
 package com.rz.paas.internal;
 
 import com.rz.paas.stream.IRtcStream;
+import com.rz.paas.utils.Constant;
 import com.rz.paas.video.VideoEncoderConfiguration;
 
 /**
@@ -37,7 +38,7 @@ class RtcStreamImpl extends IRtcStream {
     @Override
     public int setVideoEncoderConfiguration(VideoEncoderConfiguration videoProfile) {
         if (videoProfile == null) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         return RtcStreamJniApi.nativeSetVideoEncoderConfiguration(nativeStream, videoProfile);
     }

@@ -2,6 +2,7 @@ package com.rz.paas.video;
 
 import com.rz.paas.annotation.CalledByNative;
 import com.rz.paas.gl.GLFrameRenderer;
+import com.rz.paas.utils.Constant;
 
 import java.nio.ByteBuffer;
 
@@ -17,11 +18,8 @@ public class VideoPlayer {
      * This field is volatile because native calls on other threads may set it or clear it to zero.
      */
     private volatile long nativeVideoSink;
-    /**
-     * A value of 2 matches RENDER_MODE_FIT.
-     */
-    protected int renderMode = 2;
-    protected int mirrorMode = 0;
+    protected int renderMode = Constant.RENDER_MODE_FIT;
+    protected int mirrorMode = Constant.VIDEO_MIRROR_MODE_AUTO;
 
     @CalledByNative
     public VideoPlayer() {
@@ -37,9 +35,9 @@ public class VideoPlayer {
 
     @CalledByNative
     private void setVideoRenderMode(int mode) {
-        // Non-positive modes fall back to 2, which is the fit mode.
+        // Non-positive modes fall back to the fit mode.
         if (mode <= 0) {
-            this.renderMode = 2;
+            this.renderMode = Constant.RENDER_MODE_FIT;
         } else {
             renderMode = mode;
             this.mirrorMode = this.mirrorMode;
@@ -53,9 +51,9 @@ public class VideoPlayer {
 
     @CalledByNative
     private void setMirrorMode(int mode) {
-        // A negative mode resets the mirror mode to 0 without pushing it to the renderer.
+        // A negative mode resets the mirror mode to auto without pushing it to the renderer.
         if (mode < 0) {
-            this.mirrorMode = 0;
+            this.mirrorMode = Constant.VIDEO_MIRROR_MODE_AUTO;
         } else {
             this.mirrorMode = mode;
             if (renderer != null) {
