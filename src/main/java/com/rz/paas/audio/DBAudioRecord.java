@@ -93,7 +93,7 @@ public class DBAudioRecord {
         }
         aworker = new Thread(new Runnable() {
             public void run() {
-                android.os.Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
                 startAudio();
             }
         });
@@ -120,7 +120,7 @@ public class DBAudioRecord {
     private void startAudio() {
         if (mic == null) return;
         while (mic != null && mic.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) ;
-        long updateTime = android.os.SystemClock.elapsedRealtime();
+        long updateTime = SystemClock.elapsedRealtime();
         byte[] pcmBuffer = new byte[PUSH_AUDIO_LENGTH];
         while (aloop && !Thread.interrupted()) {
             int ret = mic.read(pcmBuffer, 0, pcmBuffer.length);

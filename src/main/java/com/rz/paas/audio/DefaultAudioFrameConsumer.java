@@ -11,7 +11,7 @@ public class DefaultAudioFrameConsumer implements IAudioFrameConsumer{
         this.nativeAudioSourceInstance = nativeAudioSourceInstance;
     }
 
-    public static native void nativeConsumeAudioData(long nativeAudioSourceInstance,byte[] bufffer,int length,int streamtype,int samplePerChannel,int chanelnum,int samplespersec,long rawtimestamp);
+    public static native void nativeConsumeAudioData(long nativeAudioSourceInstance,byte[] buffer,int length,int streamtype,int samplePerChannel,int chanelnum,int samplespersec,long rawtimestamp);
     @Override
     public void consumeAudioData(byte[][] data, int[] length, int streamtype, int samplePerChannel, int chanelnum, int samplespersec, long rawtimestamp) {
         if(nativeAudioSourceInstance!=0){

@@ -10,7 +10,7 @@ public class CameraFactory {
   }
 
   /**
-   * Ignores context and passes true for isFontCamera to the Camera1 enumerator, without capture to
+   * Ignores context and passes true for isFrontCamera to the Camera1 enumerator, without capture to
    * texture.
    */
   public static VideoCapturer createVideoCapture(Context context,
@@ -18,14 +18,14 @@ public class CameraFactory {
     return createCamera1Capturer(false, true, eventsHandler);
   }
 
-  public static VideoCapturer createVideoCapture(Context context, boolean isFontCamera,
+  public static VideoCapturer createVideoCapture(Context context, boolean isFrontCamera,
       CameraVideoCapturer.CameraEventsHandler eventsHandler) {
-    return createCamera1Capturer(false, isFontCamera, eventsHandler);
+    return createCamera1Capturer(false, isFrontCamera, eventsHandler);
   }
 
-  public static VideoCapturer createCamera1Capturer(boolean captureToTexture, boolean isFontCamera,
+  public static VideoCapturer createCamera1Capturer(boolean captureToTexture, boolean isFrontCamera,
       CameraVideoCapturer.CameraEventsHandler eventsHandler) {
-    return createCameraCapturer(new Camera1Enumerator(captureToTexture), isFontCamera, eventsHandler);
+    return createCameraCapturer(new Camera1Enumerator(captureToTexture), isFrontCamera, eventsHandler);
   }
 
   /**
@@ -42,13 +42,13 @@ public class CameraFactory {
    * way. Returns null only when the list is empty or every device fails to create.
    */
   private static VideoCapturer createCameraCapturer(CameraEnumerator enumerator,
-      boolean isFontCamera, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
+      boolean isFrontCamera, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
     String[] deviceNames;
     VideoCapturer videoCapturer;
     deviceNames = enumerator.getDeviceNames();
 
     for (String deviceName : deviceNames) {
-      if (isFontCamera) {        //前置摄像头
+      if (isFrontCamera) {        //前置摄像头
         if (enumerator.isFrontFacing(deviceName)) {
           videoCapturer = enumerator.createCapturer(deviceName, eventsHandler);
 
@@ -70,7 +70,7 @@ public class CameraFactory {
 
     //使用其他摄像头
     for (String deviceName : deviceNames) {
-      if (isFontCamera) {        //前置摄像头
+      if (isFrontCamera) {        //前置摄像头
         if (!enumerator.isFrontFacing(deviceName)) {
           videoCapturer = enumerator.createCapturer(deviceName, eventsHandler);
 

@@ -53,7 +53,7 @@ public class VideoSource {
 
 
 	@CalledByNative
-	private VideoSource(Context appContext,boolean isFontCamera){
+	private VideoSource(Context appContext,boolean isFrontCamera){
 		mAppContext = appContext;
 		mEglBase = eglBase = EglBase.create();
 
@@ -61,7 +61,7 @@ public class VideoSource {
 		mSurfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURER_THREAD_NAME, eglContext);
 		mVideoCapturer = CameraFactory.createVideoCapture(
 				mAppContext,
-				isFontCamera,
+				isFrontCamera,
 				new CameraVideoCapturer.CameraEventsHandler() {
 					@Override
 					public void onCameraError(String errorDescription) {
@@ -182,7 +182,7 @@ public class VideoSource {
 	private void switchCamera(){
 		if(mVideoCapturer instanceof CameraVideoCapturer){
 			CameraVideoCapturer cameraVideoCapturer = (CameraVideoCapturer) mVideoCapturer;
-			cameraVideoCapturer.switchCamera((CameraVideoCapturer.CameraSwitchHandler) null);
+			cameraVideoCapturer.switchCamera(null);
 		}
 	}
 	

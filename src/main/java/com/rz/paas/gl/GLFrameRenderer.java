@@ -131,7 +131,7 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
         // Frames are dropped until setWidth_Height has given a size of at least 1x1.
         if (width < 1 || height < 1) return;
         // 判断prog初始化好了没初始化好就不往下走了
-        if (!prog.initScuuesss()) {
+        if (!prog.initSuccess()) {
             return;
         }
         //clear data when it's too old
@@ -175,7 +175,7 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
     }
 
     public boolean isInitSuccess() {
-        return prog.initScuuesss();
+        return prog.initSuccess();
     }
 
     public void release() {

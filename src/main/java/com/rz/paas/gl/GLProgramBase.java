@@ -107,7 +107,7 @@ public abstract class GLProgramBase {
         return shader;
     }
 
-    public boolean initScuuesss() {
+    public boolean initSuccess() {
         return isProgBuilt;
     }
 

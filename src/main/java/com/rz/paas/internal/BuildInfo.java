@@ -149,14 +149,14 @@ public class BuildInfo
 		// digit.
 		Pattern pattern = Pattern.compile(".*[A-Z][A-M][0-9]$");
 		Matcher matcher = pattern.matcher(id);		
-		boolean debagFlag = matcher.find();
+		boolean debugFlag = matcher.find();
 		
 		builder.append("manufacturer=");
 		// Only a samsung brand, a device starting with cs02, an ID that fails the pattern and API
 		// level 19 all together report "simulator".
 		if(android.os.Build.BRAND.toLowerCase().equals("samsung")
 				&&(android.os.Build.DEVICE.toLowerCase()).startsWith("cs02") 
-				&& (!debagFlag) && android.os.Build.VERSION.SDK_INT == 19) { //仿真机字段信息反馈的标识
+				&& (!debugFlag) && android.os.Build.VERSION.SDK_INT == 19) { //仿真机字段信息反馈的标识
 			 builder.append("simulator");
 		}else{
 			 builder.append(android.os.Build.MANUFACTURER);

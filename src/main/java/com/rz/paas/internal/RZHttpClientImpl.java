@@ -12,9 +12,9 @@ class RZHttpClientImpl
 	private static String requestGet(String url)
 	{
 		// A null or empty response is given to native code as an empty string, never as null.
-		String reponse = OkhttpUtils.getInstance().getSyn(url);
-		if (null != reponse && reponse.length() > 0) {
-			return reponse;
+		String response = OkhttpUtils.getInstance().getSyn(url);
+		if (null != response && response.length() > 0) {
+			return response;
 		}
 		
 		return "";

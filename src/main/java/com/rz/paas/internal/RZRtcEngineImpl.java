@@ -41,9 +41,9 @@ public class RZRtcEngineImpl extends RtcEngine {
      * The parameter is the engine context wrapper; only its context field is kept, and the native
      * side receives the whole wrapper.
      */
-    public RZRtcEngineImpl(RtcEngineContext mContext) {
-        this.mContext = mContext.context;
-        mNativeInstance = RZRtcEngineJniApi.nativeInit(mContext);
+    public RZRtcEngineImpl(RtcEngineContext engineContext) {
+        mContext = engineContext.context;
+        mNativeInstance = RZRtcEngineJniApi.nativeInit(engineContext);
 
     }
 

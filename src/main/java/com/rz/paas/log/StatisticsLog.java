@@ -71,7 +71,7 @@ public class StatisticsLog extends FileLog {
     @CalledByNative
     public void release() {
         // Queued behind pending writes so they reach the file before the final upload; the native
-        // handle is dropped by zeroing prt, not released. An init that comes before this runs keeps
+        // handle is dropped by zeroing ptr, not released. An init that comes before this runs keeps
         // its own state and pipeline.
         final InvokingPipeline pipeline = writeSendLogPipeline;
         pipeline.queueEvent(new InvokingPipeline.Action() {
@@ -79,7 +79,7 @@ public class StatisticsLog extends FileLog {
             public void run() {
                 uploadFile();
                 if (writeSendLogPipeline == pipeline) {
-                    prt = 0;
+                    ptr = 0;
                     index = 0;
                     context = null;
                 }

@@ -86,11 +86,9 @@ public class VideoPlayer {
         if (!renderer.isInitSuccess()) {
             return;
         }
-        int wid = renderer.getWidth();
-        int heg = renderer.getHeight();
         // The renderer is resized only when the frame size changes, for example from 640x360 to
         // 1280x720.
-        if (wid != width || heg != height) {
+        if (renderer.getWidth() != width || renderer.getHeight() != height) {
             renderer.setWidth_Height(width, height);
             renderer.update(width, height);
         }

@@ -40,7 +40,7 @@ public class RenderTest {
     public void matrixFitsHidesFillsAndMirrors() {
         GLProgram prog = new GLProgram(0);
         prog.buildProgram();
-        assertTrue(prog.initScuuesss());
+        assertTrue(prog.initSuccess());
         float wide = 640f / 360f;
         float tall = 360f / 640f;
         // A 640x360 frame in a 360x640 view.
@@ -49,7 +49,7 @@ public class RenderTest {
         assertScale(1, 1, matrixFor(prog, Constant.RENDER_MODE_FILL, Constant.VIDEO_MIRROR_MODE_AUTO));
         assertScale(-1, 1, matrixFor(prog, Constant.RENDER_MODE_FILL, Constant.VIDEO_MIRROR_MODE_ENABLED));
         prog.release();
-        assertFalse(prog.initScuuesss());
+        assertFalse(prog.initSuccess());
     }
 
     private static void assertScale(float x, float y, float[] actual) {
